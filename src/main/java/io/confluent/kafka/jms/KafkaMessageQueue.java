@@ -129,7 +129,7 @@ class KafkaMessageQueue extends ForwardingQueue<Message> implements Closeable {
         log.error("exception thrown", e);
       }
     }
-    
+    this.executorService.shutdown();
     this.closed.set(true);
   }
 

@@ -1,0 +1,7 @@
+package io.confluent.kafka.jms;
+
+import org.apache.kafka.clients.consumer.Consumer;
+
+interface ConsumerFactory {
+  Consumer<MessageKey, MessageValue> create();
+}
