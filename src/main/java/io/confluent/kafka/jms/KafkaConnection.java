@@ -51,7 +51,6 @@ class KafkaConnection implements Connection {
 
   @Override
   public void close() throws JMSException {
-    this.started = false;
     this.clientState.close();
   }
 
