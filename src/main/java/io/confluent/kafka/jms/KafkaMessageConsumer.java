@@ -29,7 +29,7 @@ class KafkaMessageConsumer implements MessageConsumer {
   }
 
   Message poll(long deadline) {
-    while (!this.closed) {
+    while (!this.closed && !Thread.currentThread().isInterrupted()) {
       if (this.connection.started) {
         Message message = this.messageQueue.poll();
         if (message != null) {

@@ -86,6 +86,7 @@ class KafkaMessageQueue extends ForwardingQueue<Message> implements Closeable {
         }
       } catch (InterruptedException e) {
         // interrupted while waiting for records; return whatever is queued.
+        Thread.currentThread().interrupt();
       } catch (Exception ex) {
         if (log.isErrorEnabled()) {
           log.error("Exception thrown while getting records.", ex);

@@ -126,6 +126,11 @@ public class KafkaJMSTest {
     assertEquals("first", text(messages.nextElement()));
     assertFalse(messages.hasMoreElements());
     browser.close();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().startsWith("pool-")) {
+        thread.join();
+      }
+    }
   }
 
   @Test
